@@ -57,7 +57,7 @@ public class Main2Activity extends AppCompatActivity {
     double []S = new double[100];
     double [] x ;
 
-    final String url = "http://203.0.113.10:8080/app_link/realtime/cal.php";
+    final String url = System.getProperty("app_link", "http://203.0.113.10:8080") + "/app_link/realtime/cal.php";
     String val,jp_max,jp_min;
     /**
      * Created with the no-argument constructor while the activity is built on the main thread, so

@@ -314,7 +314,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             // sendMessage.
             msg.setData(data);
 
-            String url = "http://203.0.113.10:8080/app_link/realtime/select%20_city.php";
+            String url = System.getProperty("app_link", "http://203.0.113.10:8080") + "/app_link/realtime/select%20_city.php";
 
             try{
                 //要傳遞的參數

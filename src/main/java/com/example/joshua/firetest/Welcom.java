@@ -34,7 +34,7 @@ import org.json.JSONObject;
 public class Welcom extends AppCompatActivity {
 	String v_no="";
 	String operation="";
-	final String url="http://203.0.113.10:8080/app_link/realtime/check_v.php";
+	final String url=System.getProperty("app_link", "http://203.0.113.10:8080")+"/app_link/realtime/check_v.php";
 	String val;
 	String date;
 	public Welcom() {
