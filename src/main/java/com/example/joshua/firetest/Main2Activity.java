@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -113,11 +114,11 @@ public class Main2Activity extends AppCompatActivity {
             txv_min.setText(jp_min);
             // Only the one label picked here gets text for this reply, and it shows ppp rounded to
             // an integer.
-            if (ppp <= jmiddle) {
+            if (ppp == jmiddle) {
                 txv_you3.setText(String.valueOf(Math.round(ppp)) + "  您的指標");
             } else if (ppp < jmiddle && ppp > jmin) {
                 txv_you4.setText(String.valueOf(Math.round(ppp)) + "  您的指標");
-            } else if (ppp == jmin) {
+            } else if (ppp <= jmin) {
                 txv_you5.setText(String.valueOf(Math.round(ppp)) + "  您的指標");
             } else if (ppp > jmiddle && ppp < jmax) {
                 txv_you2.setText(String.valueOf(Math.round(ppp)) + "  您的指標");
@@ -321,8 +322,8 @@ public class Main2Activity extends AppCompatActivity {
         }
         floord12 = floord1*floord1;
         floord22 = floord2*floord2;
-        // lane is 1 only when both 巷 and 弄 extras are absent.
-        if (s==null && n==null){
+        // lane is 1 only when both 巷 and 弄 extras are absent or empty.
+        if (TextUtils.isEmpty(s) && TextUtils.isEmpty(n)){
             lane=1;}
         else{
             lane=0;}
