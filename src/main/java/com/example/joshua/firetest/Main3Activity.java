@@ -35,7 +35,6 @@ public class Main3Activity extends AppCompatActivity {
     TextView txv_add;
     ListView listView;
     String city, area, type, builarea, dhcls, add, lat, lng;
-    ArrayList<Grade> grades = new ArrayList<Grade>();
 
     final String url = System.getProperty("app_link", "http://203.0.113.10:8080") + "/app_link/realtime/case.php";
     String val;
@@ -55,7 +54,6 @@ public class Main3Activity extends AppCompatActivity {
                     JSONObject c = cases.getJSONObject(i);
                     Grade g = new Grade(c.getString("address"), c.getString("trand"), c.getString("t_price"),
                             c.getString("s_price"), c.getString("jp"), c.getString("floor"), c.getString("car"));
-                    grades.add(g);
                     rows.add(g.getAddress() + "\n交易日期：" + g.getTrand() + "\n總價：" + g.getT_price() + " 萬元"
                             + "\n單價：" + g.getS_price() + " 萬元/坪" + "\n建坪：" + g.getJp() + " 坪"
                             + "\n樓層：" + g.getFloor() + "\n車位：" + g.getCar());
