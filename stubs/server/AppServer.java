@@ -113,7 +113,10 @@ public class AppServer {
         return "{\"p\":" + quote(number(price)) + ",\"jp_max\":" + quote(number(max)) + ",\"jp_min\":" + quote(number(min)) + "}";
     }
 
-    /** The district's recorded cases, of the same type where it has some, nearest first. */
+    /**
+     * The district's recorded cases, of the same type where it has some, nearest first; in the data
+     * file's order when the app has no coordinate to send.
+     */
     static String cases(Map<String, String> form) throws IOException {
         List<String[]> found = sameArea(form);
         List<String[]> sameType = new ArrayList<>();
@@ -125,8 +128,10 @@ public class AppServer {
         if (!sameType.isEmpty()) {
             found = sameType;
         }
-        double lat = Double.parseDouble(form.get("lat")), lng = Double.parseDouble(form.get("lng"));
-        found.sort(Comparator.comparingDouble(c -> Math.hypot(Double.parseDouble(c[10]) - lat, Double.parseDouble(c[11]) - lng)));
+        if (form.containsKey("lat") && form.containsKey("lng")) {
+            double lat = Double.parseDouble(form.get("lat")), lng = Double.parseDouble(form.get("lng"));
+            found.sort(Comparator.comparingDouble(c -> Math.hypot(Double.parseDouble(c[10]) - lat, Double.parseDouble(c[11]) - lng)));
+        }
         StringBuilder json = new StringBuilder("{\"cases\":[");
         String[] keys = {"address", "trand", "t_price", "s_price", "jp", "floor", "car"};
         for (String[] c : found) {

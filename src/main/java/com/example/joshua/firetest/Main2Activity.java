@@ -80,7 +80,10 @@ public class Main2Activity extends AppCompatActivity {
                 p = Double.parseDouble(jObject1.getString("p"));
 
             } catch (JSONException e) {
+                // A reply that is not JSON or lacks a field leaves the result hidden.
                 e.printStackTrace();
+                Toast.makeText(getApplicationContext(), "無資料", Toast.LENGTH_LONG).show();
+                return;
             }
             // Bounds are rounded to whole numbers before display, e.g. "35.6" becomes "36".
             jp_max = String.valueOf(Math.round(Double.parseDouble(jp_max)));
@@ -287,12 +290,16 @@ public class Main2Activity extends AppCompatActivity {
         String s = it.getStringExtra("巷");
         String n = it.getStringExtra("弄");
 
-        // LatLng.toString() has the form "lat/lng: (lat,lng)"
-        String[] point = getLocationFromAddress(add).toString().replace("lat/lng: (", "").replace(")", "").split(",");
+        LatLng location = getLocationFromAddress(add);
+        if (location != null) {
+            // LatLng.toString() has the form "lat/lng: (lat,lng)"
+            String[] point = location.toString().replace("lat/lng: (", "").replace(")", "").split(",");
 
-        // Latitude and longitude are kept as text and passed on unchanged to Main3Activity.
-        lat = point[0];
-        lng = point[1];
+            // Latitude and longitude are kept as text and passed on unchanged to Main3Activity;
+            // they stay null when the geocoder finds no match.
+            lat = point[0];
+            lng = point[1];
+        }
 
 
 
@@ -352,8 +359,8 @@ public class Main2Activity extends AppCompatActivity {
 
 
     /**
-     * Uses the first of up to five geocoder matches. Returns null when the geocoder returns null
-     * or throws IOException.
+     * Uses the first of up to five geocoder matches. Returns null when the geocoder finds none,
+     * returns null or throws IOException.
      */
     public LatLng getLocationFromAddress(String Address1) {
         Geocoder coder = new Geocoder(this);
@@ -362,7 +369,7 @@ public class Main2Activity extends AppCompatActivity {
 
         try {
             address = coder.getFromLocationName(Address1, 5);
-            if (address == null) {
+            if (address == null || address.isEmpty()) {
                 return null;
             }
             Address location = address.get(0);

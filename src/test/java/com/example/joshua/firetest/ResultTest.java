@@ -1,6 +1,7 @@
 package com.example.joshua.firetest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,6 +57,23 @@ public class ResultTest extends AppTest {
             result.handler_Success.handleMessage(msg);
             assertEquals(Math.round(unit) + "  您的指標", text((TextView) c[1]));
         }
+    }
+
+    @Test
+    public void unknownAddressAndABadReplyKeepTheResultOpen() throws Exception {
+        Intent it = MainActivityTest.sent("").putExtra("地址", "臺南市北區公園路1號2樓");
+        Main2Activity result = Robolectric.buildActivity(Main2Activity.class, it).setup().get();
+        await(() -> result.jp_max != null);
+        assertNull(result.lat);
+        assertEquals("不動產總價：732 萬元", text(result.total_price));
+
+        Message msg = new Message();
+        Bundle data = new Bundle();
+        data.putString("key", "<br />Warning: division by zero");
+        msg.setData(data);
+        result.handler_Success.handleMessage(msg);
+        assertEquals("無資料", ShadowToast.getTextOfLatestToast());
+        assertEquals("不動產總價：732 萬元", text(result.total_price));
     }
 
     @Test
