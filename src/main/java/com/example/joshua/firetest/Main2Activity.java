@@ -80,7 +80,7 @@ public class Main2Activity extends AppCompatActivity {
                 p = Double.parseDouble(jObject1.getString("p"));
 
             } catch (JSONException e) {
-                // A reply that is not JSON or lacks a field leaves the result hidden.
+                // A reply that is not JSON or lacks a field leaves the result views as they are.
                 e.printStackTrace();
                 Toast.makeText(getApplicationContext(), "無資料", Toast.LENGTH_LONG).show();
                 return;

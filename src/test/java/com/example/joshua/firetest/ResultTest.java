@@ -23,6 +23,15 @@ public class ResultTest extends AppTest {
         return result;
     }
 
+    /** Hands the result screen a reply as its worker thread would. */
+    static void reply(Main2Activity result, String body) {
+        Message msg = new Message();
+        Bundle data = new Bundle();
+        data.putString("key", body);
+        msg.setData(data);
+        result.handler_Success.handleMessage(msg);
+    }
+
     static String text(TextView view) {
         return view.getText().toString();
     }
@@ -50,11 +59,7 @@ public class ResultTest extends AppTest {
                 {25.0, result.txv_you3}, {22.0, result.txv_you4}, {20.0, result.txv_you5}, {15.0, result.txv_you5}};
         for (Object[] c : cases) {
             double unit = (Double) c[0];
-            Message msg = new Message();
-            Bundle data = new Bundle();
-            data.putString("key", "{\"p\":\"" + unit * 35 + "\",\"jp_max\":\"30\",\"jp_min\":\"20\"}");
-            msg.setData(data);
-            result.handler_Success.handleMessage(msg);
+            reply(result, "{\"p\":\"" + unit * 35 + "\",\"jp_max\":\"30\",\"jp_min\":\"20\"}");
             assertEquals(Math.round(unit) + "  您的指標", text((TextView) c[1]));
         }
     }
@@ -67,11 +72,7 @@ public class ResultTest extends AppTest {
         assertNull(result.lat);
         assertEquals("不動產總價：732 萬元", text(result.total_price));
 
-        Message msg = new Message();
-        Bundle data = new Bundle();
-        data.putString("key", "<br />Warning: division by zero");
-        msg.setData(data);
-        result.handler_Success.handleMessage(msg);
+        reply(result, "<br />Warning: division by zero");
         assertEquals("無資料", ShadowToast.getTextOfLatestToast());
         assertEquals("不動產總價：732 萬元", text(result.total_price));
     }
