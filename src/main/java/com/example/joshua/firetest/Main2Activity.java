@@ -108,7 +108,7 @@ public class Main2Activity extends AppCompatActivity {
             txv_you3.setVisibility(View.VISIBLE);
             txv_you4.setVisibility(View.VISIBLE);
             txv_you5.setVisibility(View.VISIBLE);
-            (findViewById(R.id.button4)).setVisibility(View.VISIBLE);
+            findViewById(R.id.button4).setVisibility(View.VISIBLE);
             // Unit price to two decimals. For example, p = 1200 and builarea = 35 gives 34.2857…,
             // which becomes 3429 and then 34.29.
             double ppp = Math.round((p / builarea) * 100);
@@ -128,7 +128,7 @@ public class Main2Activity extends AppCompatActivity {
             } else if (ppp >= jmax) {
                 txv_you.setText(String.valueOf(Math.round(ppp)) + "  您的指標");
             }
-            single_price.setText("建坪單價：" + String.valueOf(ppp + " 萬元/坪"));
+            single_price.setText("建坪單價：" + ppp + " 萬元/坪");
             // Total range is ±2.5% of p, e.g. 1200 gives 1170 ~ 1230.
             t_price_range.setText("總價範圍：" + String.valueOf(Math.round(p * 0.975)) + " ~ " + String.valueOf(Math.round(p * 1.025)) + " 萬元");
             // Same ±2.5% band kept to two decimals, e.g. 34.29 gives 33.43 ~ 35.15.
@@ -220,29 +220,29 @@ public class Main2Activity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main2);
-        txv_type = (TextView) findViewById(R.id.txv_type);
-        txv_add = (TextView) findViewById(R.id.txv_add);
-        txv_p = (TextView) findViewById(R.id.txv_p);
-        txv_f = (TextView) findViewById(R.id.txv_f);
-        txv_ftotal = (TextView) findViewById(R.id.txv_ftotal);
-        txv_year = (TextView) findViewById(R.id.txv_year);
-        tt = (TextView) findViewById(R.id.txv_test);
-        total_price = (TextView) findViewById(R.id.total_price);
-        single_price = (TextView) findViewById(R.id.single_price);
-        t_price_range = (TextView) findViewById(R.id.t_price_range);
-        s_price_range = (TextView) findViewById(R.id.s_price_range);
-        txv_max = (TextView) findViewById(R.id.txv_max);
-        txv_min = (TextView) findViewById(R.id.txv_min);
-        txv_you = (TextView) findViewById(R.id.txv_you);
-        txv_you2 = (TextView) findViewById(R.id.txv_you2);
-        txv_you3 = (TextView) findViewById(R.id.txv_you3);
-        txv_you4 = (TextView) findViewById(R.id.txv_you4);
-        txv_you5 = (TextView) findViewById(R.id.txv_you5);
-        txv_block = (TextView) findViewById(R.id.textView3);
-        progressBar = (ProgressBar) findViewById(R.id.probar_download);
-        imageView = (ImageView) findViewById(R.id.imageView);
-        txv9 = (TextView) findViewById(R.id.textView9);
-        txv14 = (TextView) findViewById(R.id.textView14);
+        txv_type = findViewById(R.id.txv_type);
+        txv_add = findViewById(R.id.txv_add);
+        txv_p = findViewById(R.id.txv_p);
+        txv_f = findViewById(R.id.txv_f);
+        txv_ftotal = findViewById(R.id.txv_ftotal);
+        txv_year = findViewById(R.id.txv_year);
+        tt = findViewById(R.id.txv_test);
+        total_price = findViewById(R.id.total_price);
+        single_price = findViewById(R.id.single_price);
+        t_price_range = findViewById(R.id.t_price_range);
+        s_price_range = findViewById(R.id.s_price_range);
+        txv_max = findViewById(R.id.txv_max);
+        txv_min = findViewById(R.id.txv_min);
+        txv_you = findViewById(R.id.txv_you);
+        txv_you2 = findViewById(R.id.txv_you2);
+        txv_you3 = findViewById(R.id.txv_you3);
+        txv_you4 = findViewById(R.id.txv_you4);
+        txv_you5 = findViewById(R.id.txv_you5);
+        txv_block = findViewById(R.id.textView3);
+        progressBar = findViewById(R.id.probar_download);
+        imageView = findViewById(R.id.imageView);
+        txv9 = findViewById(R.id.textView9);
+        txv14 = findViewById(R.id.textView14);
         // Result views stay hidden until handler_Success shows them, so only the progress bar and
         // txv_block are visible while waiting.
         txv9.setVisibility(View.INVISIBLE);
@@ -259,7 +259,7 @@ public class Main2Activity extends AppCompatActivity {
         txv_you3.setVisibility(View.INVISIBLE);
         txv_you4.setVisibility(View.INVISIBLE);
         txv_you5.setVisibility(View.INVISIBLE);
-        (findViewById(R.id.button4)).setVisibility(View.INVISIBLE);
+        findViewById(R.id.button4).setVisibility(View.INVISIBLE);
 
 
 

@@ -122,8 +122,8 @@ public class Main3Activity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main3);
-        txv_add = (TextView) findViewById(R.id.txv_add);
-        listView = (ListView) findViewById(R.id.list_cases);
+        txv_add = findViewById(R.id.txv_add);
+        listView = findViewById(R.id.list_cases);
 
         Intent it = getIntent();
         city = it.getStringExtra("城市");

@@ -59,18 +59,18 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         setContentView(R.layout.activity_main);
         context=this;
 
-        txv = (TextView)findViewById(R.id.txv1);
-        spin1 = (Spinner)findViewById(R.id.spinner);
-        spin2 = (Spinner)findViewById(R.id.spinner2);
-        spin3 = (Spinner)findViewById(R.id.spinner3);
-        edtface = (EditText)findViewById(R.id.editText);
-        edtfloor = (EditText)findViewById(R.id.editText2);
-        edtyear = (EditText)findViewById(R.id.editText3);
-        edtr1 = (EditText)findViewById(R.id.editText4);
-        edtr2 = (EditText)findViewById(R.id.editText5);
-        edtr3 = (EditText)findViewById(R.id.editText6);
-        edtno = (EditText)findViewById(R.id.editText8);
-        edtf = (EditText)findViewById(R.id.editText9);
+        txv = findViewById(R.id.txv1);
+        spin1 = findViewById(R.id.spinner);
+        spin2 = findViewById(R.id.spinner2);
+        spin3 = findViewById(R.id.spinner3);
+        edtface = findViewById(R.id.editText);
+        edtfloor = findViewById(R.id.editText2);
+        edtyear = findViewById(R.id.editText3);
+        edtr1 = findViewById(R.id.editText4);
+        edtr2 = findViewById(R.id.editText5);
+        edtr3 = findViewById(R.id.editText6);
+        edtno = findViewById(R.id.editText8);
+        edtf = findViewById(R.id.editText9);
 
         spin1.setOnLongClickListener(this);
         spin2.setOnLongClickListener(this);
