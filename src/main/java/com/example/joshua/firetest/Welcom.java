@@ -37,9 +37,6 @@ public class Welcom extends AppCompatActivity {
 	final String url=System.getProperty("app_link", "http://203.0.113.10:8080")+"/app_link/realtime/check_v.php";
 	String val;
 	String date;
-	public Welcom() {
-		super();
-	}
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
