@@ -374,7 +374,6 @@ public class Main2Activity extends AppCompatActivity {
             }
             Address location = address.get(0);
             p1 = new LatLng( location.getLatitude(), location.getLongitude() );
-            String query = location.getLatitude() + "," + location.getLongitude();
         } catch (IOException ex) {
 
             ex.getMessage();

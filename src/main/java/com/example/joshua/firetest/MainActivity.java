@@ -95,7 +95,6 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         // result is appended in handler_Success.
         area.clear();
         area.add("所在區域");
-        spin2.getSelectedItem();
         sel_city = (String)spin2.getSelectedItem();
         // Each selection starts a new fetch. The worker thread reads sel_city when it builds the
         // request.
