@@ -16,9 +16,9 @@ import org.robolectric.shadows.ShadowToast;
 
 public class ResultTest extends AppTest {
 
-    /** The result screen for the form that MainActivityTest fills in, once the price has come back. */
-    static Main2Activity result(String lane) throws Exception {
-        Main2Activity result = Robolectric.buildActivity(Main2Activity.class, MainActivityTest.sent(lane)).setup().get();
+    /** The result screen for a form that MainActivityTest sent, once the price has come back. */
+    static Main2Activity result(Intent sent) throws InterruptedException {
+        Main2Activity result = Robolectric.buildActivity(Main2Activity.class, sent).setup().get();
         await(() -> result.jp_max != null);
         return result;
     }
@@ -38,7 +38,7 @@ public class ResultTest extends AppTest {
 
     @Test
     public void resultShowsTheServersFigures() throws Exception {
-        Main2Activity result = result("");
+        Main2Activity result = result(MainActivityTest.sent(""));
         assertEquals(1.0, result.lane, 0);
         assertEquals("不動產總價：732 萬元", text(result.total_price));
         assertEquals("建坪單價：20.91 萬元/坪", text(result.single_price));
@@ -48,12 +48,12 @@ public class ResultTest extends AppTest {
         assertEquals("18", text(result.txv_min));
         assertEquals("21  您的指標", text(result.txv_you4));
 
-        assertEquals(0.0, result("5巷").lane, 0);
+        assertEquals(0.0, result(MainActivityTest.sent("5巷")).lane, 0);
     }
 
     @Test
     public void indicatorLabelSplitsTheRange() throws Exception {
-        Main2Activity result = result("");
+        Main2Activity result = result(MainActivityTest.sent(""));
         // builarea 35; jp_max 30, jp_min 20, so the middle is 25.
         Object[][] cases = {{35.0, result.txv_you}, {30.0, result.txv_you}, {27.0, result.txv_you2},
                 {25.0, result.txv_you3}, {22.0, result.txv_you4}, {20.0, result.txv_you5}, {15.0, result.txv_you5}};
@@ -66,9 +66,7 @@ public class ResultTest extends AppTest {
 
     @Test
     public void unknownAddressAndABadReplyKeepTheResultOpen() throws Exception {
-        Intent it = MainActivityTest.sent("").putExtra("地址", "臺南市北區公園路1號2樓");
-        Main2Activity result = Robolectric.buildActivity(Main2Activity.class, it).setup().get();
-        await(() -> result.jp_max != null);
+        Main2Activity result = result(MainActivityTest.sent("").putExtra("地址", "臺南市北區公園路1號2樓"));
         assertNull(result.lat);
         assertEquals("不動產總價：732 萬元", text(result.total_price));
 
@@ -79,7 +77,7 @@ public class ResultTest extends AppTest {
 
     @Test
     public void similarCasesListsTheRecordedSales() throws Exception {
-        Main2Activity result = result("");
+        Main2Activity result = result(MainActivityTest.sent(""));
         result.findViewById(R.id.button4).performClick();
         Intent it = shadowOf(result).getNextStartedActivity();
         assertEquals("22.98", it.getStringExtra("lat"));
